@@ -9,6 +9,8 @@ public class TPanelTester extends JFrame
   { super("Тестирование панелей");
     // The menu bar travels inside this content pane.
     setContentPane(new TJPanel());
+    // The Open chooser is centred over this window.
+    ((TJPanel) getContentPane()).theFrame = this;
   }
 
   public static void main (String[] args)
