@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -16,7 +15,6 @@ import java.nio.file.Path;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
@@ -44,14 +42,7 @@ class TPanelTesterTest {
     @BeforeEach
     void startAsMainDoes() throws Exception {
         TPanelTester.main(new String[0]);
-        frame = (TPanelTester) waitFor(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof TPanelTester && f.isShowing()) {
-                    return f;
-                }
-            }
-            return null;
-        });
+        frame = showing(TPanelTester.class);
         panel = (TJPanel) frame.getContentPane();
     }
 
@@ -112,7 +103,7 @@ class TPanelTesterTest {
     @Test
     void aboutShowsTheMessage() throws Exception {
         Thread click = clickInBackground(item("Help", "About"));
-        JOptionPane pane = (JOptionPane) showingDialog().getContentPane().getComponent(0);
+        JOptionPane pane = (JOptionPane) showing(JDialog.class).getContentPane().getComponent(0);
         assertEquals(TJPanel.ABOUTMSG, pane.getMessage());
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
         click.join();
@@ -139,7 +130,7 @@ class TPanelTesterTest {
     /** File > Open, file selected in the chooser, which is then approved or cancelled. */
     private void open(File file, boolean approve) throws Exception {
         Thread click = clickInBackground(item("File", "Open"));
-        JDialog dialog = showingDialog();
+        JDialog dialog = showing(JDialog.class);
         assertSame(frame, dialog.getOwner());
         JFileChooser chooser = (JFileChooser) dialog.getContentPane().getComponent(0);
         SwingUtilities.invokeAndWait(() -> {
@@ -218,15 +209,17 @@ class TPanelTesterTest {
         return click;
     }
 
-    private static JDialog showingDialog() throws Exception {
-        return (JDialog) waitFor(() -> {
+    /** Waits up to 10 s for a showing window of the given type. */
+    private static <T extends Window> T showing(Class<T> type) throws Exception {
+        for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    return w;
+                if (type.isInstance(w) && w.isShowing()) {
+                    return type.cast(w);
                 }
             }
-            return null;
-        });
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown within 10 s");
     }
 
     /** Runs on the event thread a step that must reach System.exit, which the test refuses. */
@@ -236,16 +229,5 @@ class TPanelTesterTest {
         }
         catch (InvocationTargetException refused) {
         }
-    }
-
-    private static Object waitFor(Callable<Object> found) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            Object o = found.call();
-            if (o != null) {
-                return o;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("not shown within 10 s");
     }
 }
