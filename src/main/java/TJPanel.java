@@ -150,7 +150,7 @@ public class TJPanel extends JPanel implements ActionListener {
     }
 
     static class MyImageIcon
-            extends javax.swing.ImageIcon
+            extends ImageIcon
 
     {
         private final TJPanel outer;
