@@ -153,11 +153,8 @@ public class TJPanel extends JPanel implements ActionListener {
             extends ImageIcon
 
     {
-        private final TJPanel outer;
-
-        public MyImageIcon(TJPanel outer, String filename) {
+        public MyImageIcon(String filename) {
             super(filename);
-            this.outer = outer;
         }
 
         // Draws the image centred on a white background
@@ -188,7 +185,7 @@ public class TJPanel extends JPanel implements ActionListener {
     }
 
     public void loadImage(String fileName) {
-        final ImageIcon imageIcon = new MyImageIcon(this, fileName);
+        final ImageIcon imageIcon = new MyImageIcon(fileName);
 
         // Replaces any previous image, and the scroll area follows the new icon size.
         theImage.setIcon(imageIcon);
