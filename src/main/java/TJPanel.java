@@ -185,10 +185,8 @@ public class TJPanel extends JPanel implements ActionListener {
     }
 
     public void loadImage(String fileName) {
-        final ImageIcon imageIcon = new MyImageIcon(fileName);
-
         // Replaces any previous image, and the scroll area follows the new icon size.
-        theImage.setIcon(imageIcon);
+        theImage.setIcon(new MyImageIcon(fileName));
     }
 
     public void quit() {
